@@ -102,7 +102,7 @@ public class ConfirmActivity extends AppCompatActivity implements View.OnClickLi
                 // A new popup is built on each tap. itemsOnClick dismisses it whenever one of its
                 // buttons is pressed.
                 coverSelelctPopupWindow = new CoverSelelctPopupWindow(ConfirmActivity.this, itemsOnClick);
-                coverSelelctPopupWindow.showAtLocation(findViewById(R.id.imageCC), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                coverSelelctPopupWindow.showAtLocation((View) findViewById(R.id.imageCC), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });
         confirm_btn.setOnClickListener(this);

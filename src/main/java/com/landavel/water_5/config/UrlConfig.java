@@ -3,9 +3,9 @@ package com.landavel.water_5.config;
 public class UrlConfig {
     /**
      * Derived URLs below are concatenated once at class load, so reassigning URL later leaves them
-     * on the old base.
+     * on the old base. The system property waterms.url, when set, takes the given address's place.
      */
-    static public String URL = "http://203.0.113.10:8085/WaterMS/";
+    static public String URL = System.getProperty("waterms.url", "http://203.0.113.10:8085/WaterMS/");
     /**
      * Callers append the message id right after "id=".
      */

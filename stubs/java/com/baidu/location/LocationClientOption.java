@@ -1,0 +1,23 @@
+package com.baidu.location;
+
+/**
+ * Stand-in for the Baidu location SDK's options: only the scan span, the time between fixes in ms,
+ * is used.
+ */
+public class LocationClientOption {
+    boolean openGps;
+    String coorType;
+    int scanSpan;
+
+    public void setOpenGps(boolean openGps) {
+        this.openGps = openGps;
+    }
+
+    public void setCoorType(String coorType) {
+        this.coorType = coorType;
+    }
+
+    public void setScanSpan(int scanSpan) {
+        this.scanSpan = scanSpan;
+    }
+}
