@@ -331,6 +331,7 @@ public class Geometry extends AppCompatActivity implements SensorEventListener, 
                 break;
 
             case R.id.goon:
+                inInspect = true;
                 v.setVisibility(View.GONE);
                 push.setVisibility(View.VISIBLE);
                 break;
