@@ -59,7 +59,7 @@ public class ConfirmActivityTest {
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(button).performClick();
     }
 
-    private static File picture(String path, int width, int height) throws IOException {
+    public static File picture(String path, int width, int height) throws IOException {
         File file = new File(path);
         FileOutputStream out = new FileOutputStream(file);
         Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);

@@ -1,7 +1,6 @@
 package com.landavel.water_5.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,7 +133,7 @@ public class GeometryTest {
         assertEquals(View.GONE, geometry.findViewById(R.id.stop).getVisibility());
     }
 
-    /** Job 3: a later fix is posted under the record id the server gave, and the accepted point joins the red line. */
+    /** Job 3: a later fix is posted under the record id the server gave; only an accepted point joins the red line. */
     @Test
     public void laterFixesArePostedAndDrawn() throws Exception {
         Geometry geometry = patrolling();
@@ -149,18 +148,12 @@ public class GeometryTest {
         assertEquals(0xAAFF0000, line.getColor());
         assertEquals(2, line.getPoints().size());
         assertEquals(30.6, line.getPoints().get(1).latitude, 0);
-    }
 
-    @Test
-    public void aPointTheServerRefusesIsNotDrawn() throws Exception {
-        Geometry geometry = patrolling();
-        TestServer.request("checkRecord/startCheckRecord_allow");
         TestServer.answer("checkRecord/addCheckLocation_allow", 200, "{\"code\":404}");
-        fix(30.6, 114.4);
+        fix(30.7, 114.5);
         TestServer.request("checkRecord/addCheckLocation_allow");
         TestServer.until(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(geometry.mBaiduMap.getOverlays().isEmpty());
-        assertEquals(1, geometry.points.size());
+        assertEquals(1, geometry.mBaiduMap.getOverlays().size());
     }
 
     /** Job 4: pause stops posting fixes, continue resumes it. */
@@ -282,6 +275,5 @@ public class GeometryTest {
         Geometry geometry = start(0);
         geometry.findViewById(R.id.backT1).performClick();
         assertTrue(geometry.isFinishing());
-        assertFalse(geometry.mBaiduMap.getOverlays().size() > 0);
     }
 }

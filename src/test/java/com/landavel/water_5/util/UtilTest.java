@@ -5,31 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.landavel.water_5.TestMediaStore;
+import com.landavel.water_5.activity.ConfirmActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
     private static String picture(String name, int width, int height) throws IOException {
-        File file = new File(FileUtil.getHeadPhotoDir() + name);
-        FileOutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        return file.getPath();
+        return ConfirmActivityTest.picture(FileUtil.getHeadPhotoDir() + name, width, height).getPath();
     }
 
     @Test
