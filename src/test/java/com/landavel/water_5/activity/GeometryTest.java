@@ -72,6 +72,15 @@ public class GeometryTest {
         return Robolectric.buildActivity(Geometry.class, intent).setup().get();
     }
 
+    /** Resumes record 7, which has no saved points, and takes a first fix. */
+    static Geometry resumed() throws Exception {
+        TestServer.answer("checkRecord/getCheckLocation_allow", 200, "[]");
+        Geometry geometry = start(7);
+        TestServer.request("checkRecord/getCheckLocation_allow");
+        fix(30.5, 114.3);
+        return geometry;
+    }
+
     /** Begins a patrol at a first fix; the server gives record 42. */
     private Geometry patrolling() throws Exception {
         Geometry geometry = start(0);
@@ -212,8 +221,7 @@ public class GeometryTest {
         assertEquals("尚未开始巡河，不能填写总结", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(fresh).getNextStartedActivity());
 
-        TestServer.answer("checkRecord/getCheckLocation_allow", 200, "[]");
-        Geometry resumed = start(7);
+        Geometry resumed = resumed();
         resumed.summary.performClick();
         Intent confirm = shadowOf(resumed).getNextStartedActivity();
         assertEquals(ConfirmActivity.class.getName(), confirm.getComponent().getClassName());
@@ -223,10 +231,7 @@ public class GeometryTest {
     /** Job 9: stop opens the record screen; its filed record (result 300) closes the map. */
     @Test
     public void filingTheRecordClosesTheMap() throws Exception {
-        TestServer.answer("checkRecord/getCheckLocation_allow", 200, "[]");
-        Geometry geometry = start(7);
-        TestServer.request("checkRecord/getCheckLocation_allow");
-        fix(30.5, 114.3);
+        Geometry geometry = resumed();
         geometry.findViewById(R.id.stop).performClick();
         Intent intent = shadowOf(geometry).getNextStartedActivityForResult().intent;
         ConfirmActivity confirm = Robolectric.buildActivity(ConfirmActivity.class, intent).setup().get();
@@ -251,11 +256,8 @@ public class GeometryTest {
         FileOutputStream out = new FileOutputStream(Geometry.path);
         out.write("signature".getBytes());
         out.close();
-        TestServer.answer("checkRecord/getCheckLocation_allow", 200, "[]");
         TestServer.answer("checkRecord/uploadPic_allow", 200, "{\"code\":200,\"data\":\"sign.png\"}");
-        Geometry geometry = start(7);
-        TestServer.request("checkRecord/getCheckLocation_allow");
-        fix(30.5, 114.3);
+        Geometry geometry = resumed();
         geometry.findViewById(R.id.stop).performClick();
         shadowOf(geometry).receiveResult(shadowOf(geometry).getNextStartedActivityForResult().intent, 100, null);
 

@@ -32,10 +32,7 @@ public class QuestionActivityTest {
 
     /** The report screen as the map's give button opens it, for record 7 at a fix. */
     private static QuestionActivity fromTheMap() throws Exception {
-        TestServer.answer("checkRecord/getCheckLocation_allow", 200, "[]");
-        Geometry geometry = GeometryTest.start(7);
-        TestServer.request("checkRecord/getCheckLocation_allow");
-        GeometryTest.fix(30.5, 114.3);
+        Geometry geometry = GeometryTest.resumed();
         geometry.give.performClick();
         ShadowActivity.IntentForResult started = shadowOf(geometry).getNextStartedActivityForResult();
         assertEquals(4000, started.requestCode);
