@@ -170,7 +170,7 @@ public class ConfirmActivity extends AppCompatActivity implements View.OnClickLi
                                         ResultObj<String> resultObj = MyUtils.getGson().fromJson(response, type);
                                         // Any code other than 200 counts as a failed upload, and
                                         // nothing is added to imgs.
-                                        if (resultObj.getCode() == 200) {
+                                        if (resultObj != null && resultObj.getCode() == 200) {
                                             MyUtils.Msg(ConfirmActivity.this, "上传图片成功");
                                             // Values are added in the order uploads finish, which
                                             // can differ from the order of the grid. Submitting
@@ -201,7 +201,7 @@ public class ConfirmActivity extends AppCompatActivity implements View.OnClickLi
                             + "user_photo_raw.jpg");
 
                     //获取相机返回的数据，并转换为Bitmap图片格式
-                    Bitmap bitmap = BitmapFactory.decodeFile(mTmpFile.getAbsolutePath());
+                    Bitmap bitmap = BitmapFactory.decodeFile(mTmpFile.getAbsolutePath(), options);
                     Bitmap resizeBmp = FileUtil.rotaingImageView(degree, bitmap);
                     filename = MyUtils.saveBitmap(resizeBmp);  //临时存储该图片
                     File mfile = FileUtil.scal(filename);//压缩图片
@@ -227,7 +227,7 @@ public class ConfirmActivity extends AppCompatActivity implements View.OnClickLi
                                     public void onResponse(String response, int id) {
                                         Type type = new TypeToken<ResultObj>() {}.getType();
                                         ResultObj<String> resultObj = MyUtils.getGson().fromJson(response, type);
-                                        if (resultObj.getCode() == 200) {
+                                        if (resultObj != null && resultObj.getCode() == 200) {
                                             MyUtils.Msg(ConfirmActivity.this, "上传图片成功");
                                             imgs.add(resultObj.getData());
                                         } else {
@@ -312,7 +312,7 @@ public class ConfirmActivity extends AppCompatActivity implements View.OnClickLi
                                     ResultObj<String> resultObj = MyUtils.getGson().fromJson(response, type);
                                     // Only a 200 code closes the screen. On any other result the
                                     // user stays here and can submit again.
-                                    if (resultObj.getCode() == 200) {
+                                    if (resultObj != null && resultObj.getCode() == 200) {
                                         MyUtils.Msg(ConfirmActivity.this,"提交巡河记录成功");
                                         setResult(300);
                                         finish();

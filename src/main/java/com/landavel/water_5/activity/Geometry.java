@@ -230,7 +230,7 @@ public class Geometry extends AppCompatActivity implements SensorEventListener, 
                 Type type = new TypeToken<List<CheckRecordLocation>>() {
                 }.getType();
                 List<CheckRecordLocation> obj = MyUtils.getGson().fromJson(response, type);
-                for (int i = 0; i < obj.size(); i++) {
+                for (int i = 0; obj != null && i < obj.size(); i++) {
                     LatLng p1 = new LatLng(Double.parseDouble(obj.get(i).getLat()), Double.parseDouble(obj.get(i).getLng()));
                     points.add(p1);
                 }
@@ -261,6 +261,7 @@ public class Geometry extends AppCompatActivity implements SensorEventListener, 
             Toast.makeText(this, "获取位置失败，请开启定位", Toast.LENGTH_SHORT).show();
             return;
         }
+        final LatLng posted = new LatLng(mCurrentLat, mCurrentLon);
         mDialog.show();
         OkHttpUtils.post().url(UrlConfig.UPDATELOC)
                 .addParams("recordId", "" + RecordId)
@@ -279,12 +280,12 @@ public class Geometry extends AppCompatActivity implements SensorEventListener, 
                 Type type = new TypeToken<ResultObj>() {
                 }.getType();
                 ResultObj obj = MyUtils.getGson().fromJson(response, type);
-                if (obj.getCode() == 200) {
+                if (obj != null && obj.getCode() == 200) {
                     // A point joins the local path only after the server answers 200, so the line
                     // shows only accepted points.
                     Message ms = new Message();
                     ms.what = 1;
-
+                    ms.obj = posted;
                     uiHandler.sendMessage(ms);
                 }
             }
@@ -352,9 +353,8 @@ public class Geometry extends AppCompatActivity implements SensorEventListener, 
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case 1://更新UI
-                    // This reads the current location when the message is handled, which may be a
-                    // newer fix than the one just posted.
-                    LatLng p1 = new LatLng(mCurrentLat, mCurrentLon);
+                    // The message carries the point that was posted and accepted.
+                    LatLng p1 = (LatLng) msg.obj;
                     points.add(p1);
 
                     if (inInspect) {
@@ -495,17 +495,14 @@ public class Geometry extends AppCompatActivity implements SensorEventListener, 
                 Type type = new TypeToken<ResultObj>() {
                 }.getType();
                 ResultObj obj = MyUtils.getGson().fromJson(response, type);
-                if (obj.getCode() == 200) {
+                if (obj != null && obj.getCode() == 200) {
                     // The start point goes into the local path but is not sent through UPDATELOC.
                     // It travels as lat/lng of the start request.
                     LatLng p1 = new LatLng(mCurrentLat, mCurrentLon);
                     points.add(p1);
                     // Gson reads an untyped JSON number as a Double, so an id of 42 arrives as
-                    // 42.0. Double.toString gives "42.0", and cutting at the last '.' leaves "42"
-                    // for parseInt.
-                    String iddd = Double.toString((Double) obj.getData());
-                    iddd = iddd.substring(0, iddd.lastIndexOf("."));
-                    RecordId = Integer.parseInt(iddd);
+                    // 42.0, and intValue() gives 42.
+                    RecordId = ((Double) obj.getData()).intValue();
                     inInspect = true;
 
                     begin.setVisibility(View.INVISIBLE);
@@ -540,7 +537,7 @@ public class Geometry extends AppCompatActivity implements SensorEventListener, 
                 Type type = new TypeToken<ResultObj>() {
                 }.getType();
                 ResultObj obj = MyUtils.getGson().fromJson(response, type);
-                if (obj.getCode() == 200) {
+                if (obj != null && obj.getCode() == 200) {
                     inInspect = false;
                     // Clears the path so no old points remain once the record is closed.
                     points = new ArrayList<LatLng>();
@@ -567,8 +564,13 @@ public class Geometry extends AppCompatActivity implements SensorEventListener, 
         // Result 100 uploads the signature file first. stopInspect runs only after the upload
         // succeeds, because it sends the signImg the upload returns.
         if (resultCode == 100) {
+            String base64 = GetImageStr(path);
+            if (base64 == null) {
+                MyUtils.Msg(Geometry.this, "上传签名失败");
+                return;
+            }
             OkHttpUtils.post().url(UrlConfig.UPLOADPIC)
-                    .addParams("base64", GetImageStr(path))
+                    .addParams("base64", base64)
                     .build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
@@ -581,7 +583,7 @@ public class Geometry extends AppCompatActivity implements SensorEventListener, 
                     Type type = new TypeToken<ResultObj>() {
                     }.getType();
                     ResultObj obj = MyUtils.getGson().fromJson(response, type);
-                    if (obj.getCode() == 200) {
+                    if (obj != null && obj.getCode() == 200) {
                         MyUtils.Msg(Geometry.this, "上传签名成功");
                         signImg = (String) obj.getData();
                         stopInspect();
@@ -599,7 +601,7 @@ public class Geometry extends AppCompatActivity implements SensorEventListener, 
         }
     }
 
-    //将图片转换成Base64编码的字符串
+    //将图片转换成Base64编码的字符串; null when the file can't be read
     public static String GetImageStr(String filename) {
         byte[] data = null;
         // 读取图片字节数组
@@ -610,6 +612,7 @@ public class Geometry extends AppCompatActivity implements SensorEventListener, 
             in.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         // 对字节数组Base64编码

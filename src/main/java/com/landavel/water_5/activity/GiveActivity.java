@@ -68,7 +68,7 @@ public class GiveActivity extends Activity implements View.OnClickListener {
         // getText().toString() does not return null, so in practice this blocks only empty text.
         // Nothing is sent in that case.
         if (content == null || content.equals("")) {
-            MyUtils.Msg(this, content);
+            MyUtils.Msg(this, "内容不能为空");
             return;
         }
         OkHttpUtils.post().url(UrlConfig.UPDATECONTENT)
@@ -87,7 +87,7 @@ public class GiveActivity extends Activity implements View.OnClickListener {
                 ResultObj obj = MyUtils.getGson().fromJson(response, type);
                 // The screen closes only on code 200. On any other code or a network error it
                 // stays open, so the text can be sent again.
-                if (obj.getCode() == 200) {
+                if (obj != null && obj.getCode() == 200) {
                     finish();
                 } else {
                     MyUtils.Msg(GiveActivity.this, "提交总结失败");

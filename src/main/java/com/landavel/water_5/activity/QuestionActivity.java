@@ -90,7 +90,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
                 Type type = new TypeToken<ResultObj>() {
                 }.getType();
                 ResultObj obj = MyUtils.getGson().fromJson(response, type);
-                if (obj.getCode() == 200) {
+                if (obj != null && obj.getCode() == 200) {
                     MyUtils.Msg(QuestionActivity.this, "问题上报成功");
                     finish();
                 } else {

@@ -124,7 +124,7 @@ public class ConfirmActivityTest {
         assertEquals("p1.jpg,p2.jpg", TestServer.request("checkRecord/endCheckRecord_allow").get("imgs"));
     }
 
-    /** Job 11: a photo is taken into a temp file, turned by its EXIF rotation, uploaded and shown. */
+    /** Job 11: a photo is taken into a temp file, read at half size, turned by its EXIF rotation, uploaded and shown. */
     @Test
     public void photoIsRotatedUploadedAndShown() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
@@ -147,8 +147,8 @@ public class ConfirmActivityTest {
         shadowOf(confirm).receiveResult(capture, Activity.RESULT_OK, null);
 
         Bitmap sent = uploaded();
-        assertEquals(100, sent.getWidth());
-        assertEquals(200, sent.getHeight());
+        assertEquals(50, sent.getWidth());
+        assertEquals(100, sent.getHeight());
         assertEquals(1, confirm.picGrid.getAdapter().getCount());
     }
 

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
@@ -253,11 +254,17 @@ public class GeometryTest {
     /** Job 12: a signature (result 100) is uploaded, then the record ends with it and the map closes. */
     @Test
     public void signatureEndsThePatrol() throws Exception {
+        Geometry geometry = resumed();
+        new File(Geometry.path).delete();
+        geometry.findViewById(R.id.stop).performClick();
+        shadowOf(geometry).receiveResult(shadowOf(geometry).getNextStartedActivityForResult().intent, 100, null);
+        assertEquals("上传签名失败", ShadowToast.getTextOfLatestToast());
+        TestServer.none();
+
         FileOutputStream out = new FileOutputStream(Geometry.path);
         out.write("signature".getBytes());
         out.close();
         TestServer.answer("checkRecord/uploadPic_allow", 200, "{\"code\":200,\"data\":\"sign.png\"}");
-        Geometry geometry = resumed();
         geometry.findViewById(R.id.stop).performClick();
         shadowOf(geometry).receiveResult(shadowOf(geometry).getNextStartedActivityForResult().intent, 100, null);
 

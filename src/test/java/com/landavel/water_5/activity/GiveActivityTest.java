@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -45,6 +46,12 @@ public class GiveActivityTest {
     public void emptySendsNothingAndCancelCloses() throws Exception {
         give.findViewById(R.id.give_sub).performClick();
         TestServer.none();
+        assertFalse(give.isFinishing());
+
+        TestServer.answer("checkRecord/endCheckRecord_allow", 200, "");
+        give.give_content.setText("巡河正常");
+        give.findViewById(R.id.give_sub).performClick();
+        TestServer.until(() -> "提交总结失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(give.isFinishing());
         give.give_cancel.performClick();
         assertTrue(give.isFinishing());
