@@ -291,13 +291,12 @@ public class ConfirmActivity extends AppCompatActivity implements View.OnClickLi
                     if(img.length()>0){
                         img = img.substring(0,img.length()-1);
                     }
-                    final String image = img;
                     OkHttpUtils
                             .post()
                             .url(UrlConfig.UPDATECONTENT)
                             .addParams("recordId",""+RecordId)
                             .addParams("content",content)
-                            .addParams("imgs",image)
+                            .addParams("imgs",img)
                             .addParams("lat",""+mCurrentLat)
                             .addParams("lng",""+mCurrentLon)
                             .build()

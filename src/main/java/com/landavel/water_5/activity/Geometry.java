@@ -101,8 +101,8 @@ public class Geometry extends AppCompatActivity implements SensorEventListener, 
 
     private String locationDescribe;
 
-    private static final int accuracyCircleFillColor = (int) 0xAAFFFF88;
-    private static final int accuracyCircleStrokeColor = (int) 0xAA00FF00;
+    private static final int accuracyCircleFillColor = 0xAAFFFF88;
+    private static final int accuracyCircleStrokeColor = 0xAA00FF00;
 
     List<LatLng> points = new ArrayList<LatLng>();
     boolean isFirstLoc = true;// 是否首次定位
@@ -141,7 +141,7 @@ public class Geometry extends AppCompatActivity implements SensorEventListener, 
             }
         });
 
-        mMapView = (MapView) findViewById(R.id.bmapView);
+        mMapView = findViewById(R.id.bmapView);
         mBaiduMap = mMapView.getMap();
         // 开启定位图层
         mBaiduMap.setMyLocationEnabled(true);

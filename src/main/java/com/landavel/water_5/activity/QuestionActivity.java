@@ -43,8 +43,8 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
         mCurrentLon = intent.getDoubleExtra("mCurrentLon", 0);
         mCurrentLat = intent.getDoubleExtra("mCurrentLat", 0);
 
-        question_address = (EditText) findViewById(R.id.question_address);
-        question_content = (EditText) findViewById(R.id.question_content);
+        question_address = findViewById(R.id.question_address);
+        question_content = findViewById(R.id.question_content);
         question_address.setText(intent.getStringExtra("address"));
 
         findViewById(R.id.question_back).setOnClickListener(this);
