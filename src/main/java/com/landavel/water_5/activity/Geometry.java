@@ -250,7 +250,7 @@ public class Geometry extends AppCompatActivity implements SensorEventListener, 
 
     }
 
-    private void addCustomElementsDemo() {
+    private void updateLoc() {
 
         if (!inInspect) {
             return;
@@ -426,7 +426,7 @@ public class Geometry extends AppCompatActivity implements SensorEventListener, 
                 builder.target(ll).zoom(18.0f);
                 mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
             } else if (inInspect) {
-                addCustomElementsDemo();
+                updateLoc();
             }
         }
 
