@@ -99,7 +99,7 @@ public class ConfirmActivityTest {
         assertEquals(302, shadowOf(other).getResultCode());
     }
 
-    /** Job 10: album picks are uploaded, shown, and their values filed with the record, joined by commas. */
+    /** Album picks are uploaded, shown, and their values filed with the record, joined by commas. */
     @Test
     public void albumPicturesAreUploadedShownAndFiled() throws Exception {
         File pick = picture(Environment.getExternalStorageDirectory() + "/pick.jpg", 300, 200);
@@ -124,7 +124,7 @@ public class ConfirmActivityTest {
         assertEquals("p1.jpg,p2.jpg", TestServer.request("checkRecord/endCheckRecord_allow").get("imgs"));
     }
 
-    /** Job 11: a photo is taken into a temp file, read at half size, turned by its EXIF rotation, uploaded and shown. */
+    /** A photo is taken into a temp file, read at half size, turned by its EXIF rotation, uploaded and shown. */
     @Test
     public void photoIsRotatedUploadedAndShown() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);

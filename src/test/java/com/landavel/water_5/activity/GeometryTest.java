@@ -97,7 +97,7 @@ public class GeometryTest {
         return (PolylineOptions) overlays.get(overlays.size() - 1);
     }
 
-    /** Job 1, and the README's start command: the launcher intent opens the map, the first fix centres it. */
+    /** The README's start command: the launcher intent opens the map, the first fix centres it. */
     @Test
     public void launcherOpensTheMapAndTheFirstFixCentresIt() throws Exception {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -120,7 +120,7 @@ public class GeometryTest {
         assertEquals(View.INVISIBLE, map.findViewById(R.id.begin).getVisibility());
     }
 
-    /** Job 2: begin posts the start of a record and shows stop and pause. */
+    /** Begin posts the start of a record and shows stop and pause. */
     @Test
     public void beginStartsARecord() throws Exception {
         Geometry geometry = patrolling();
@@ -143,7 +143,7 @@ public class GeometryTest {
         assertEquals(View.GONE, geometry.findViewById(R.id.stop).getVisibility());
     }
 
-    /** Job 3: a later fix is posted under the record id the server gave; only an accepted point joins the red line. */
+    /** A later fix is posted under the record id the server gave; only an accepted point joins the red line. */
     @Test
     public void laterFixesArePostedAndDrawn() throws Exception {
         Geometry geometry = patrolling();
@@ -166,7 +166,7 @@ public class GeometryTest {
         assertEquals(1, geometry.mBaiduMap.getOverlays().size());
     }
 
-    /** Job 4: pause stops posting fixes, continue resumes it. */
+    /** Pause stops posting fixes, continue resumes it. */
     @Test
     public void pauseStopsPostingAndContinueResumesIt() throws Exception {
         Geometry geometry = patrolling();
@@ -180,7 +180,7 @@ public class GeometryTest {
         assertEquals("30.7", TestServer.request("checkRecord/addCheckLocation_allow").get("lat"));
     }
 
-    /** Job 5: a record id in the intent loads and draws the saved path, then tracking goes on. */
+    /** A record id in the intent loads and draws the saved path, then tracking goes on. */
     @Test
     public void resumingARecordDrawsItsPathAndTracks() throws Exception {
         TestServer.answer("checkRecord/getCheckLocation_allow", 200,
@@ -200,7 +200,7 @@ public class GeometryTest {
         assertEquals("30.4", form.get("lat"));
     }
 
-    /** Job 6: the orientation sensor turns the arrow; a turn of a degree or less between two events doesn't. */
+    /** The orientation sensor turns the arrow; a turn of a degree or less between two events doesn't. */
     @Test
     public void compassTurnsTheArrow() {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
@@ -214,7 +214,7 @@ public class GeometryTest {
         assertEquals(90f, geometry.mBaiduMap.getLocationData().direction, 0);
     }
 
-    /** Job 8: the summary needs a record; with one it opens ConfirmActivity for it. */
+    /** The summary needs a record; with one it opens ConfirmActivity for it. */
     @Test
     public void summaryNeedsARecord() throws Exception {
         Geometry fresh = start(0);
@@ -229,7 +229,7 @@ public class GeometryTest {
         assertEquals(7, confirm.getIntExtra("RecordId", 0));
     }
 
-    /** Job 9: stop opens the record screen; its filed record (result 300) closes the map. */
+    /** Stop opens the record screen; its filed record (result 300) closes the map. */
     @Test
     public void filingTheRecordClosesTheMap() throws Exception {
         Geometry geometry = resumed();
@@ -251,7 +251,7 @@ public class GeometryTest {
         assertTrue(geometry.isFinishing());
     }
 
-    /** Job 12: a signature (result 100) is uploaded, then the record ends with it and the map closes. */
+    /** A signature (result 100) is uploaded, then the record ends with it and the map closes. */
     @Test
     public void signatureEndsThePatrol() throws Exception {
         Geometry geometry = resumed();
@@ -278,7 +278,7 @@ public class GeometryTest {
         TestServer.until(geometry::isFinishing);
     }
 
-    /** Job 14: back closes the map. */
+    /** Back closes the map. */
     @Test
     public void backClosesTheMap() {
         Geometry geometry = start(0);

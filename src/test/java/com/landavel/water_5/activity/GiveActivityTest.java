@@ -31,7 +31,7 @@ public class GiveActivityTest {
         give = Robolectric.buildActivity(GiveActivity.class, intent).setup().get();
     }
 
-    /** Job 13: the summary is posted for the record and the screen closes. */
+    /** The summary is posted for the record and the screen closes. */
     @Test
     public void summaryIsPosted() throws Exception {
         give.give_content.setText("巡河正常");

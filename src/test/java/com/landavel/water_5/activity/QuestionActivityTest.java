@@ -43,7 +43,7 @@ public class QuestionActivityTest {
         ((EditText) question.findViewById(field)).setText(text);
     }
 
-    /** Job 7: the report reaches the server with the map's extras and closes the screen. */
+    /** The report reaches the server with the map's extras and closes the screen. */
     @Test
     public void reportReachesTheServer() throws Exception {
         QuestionActivity question = fromTheMap();
